@@ -1,0 +1,26 @@
+package com.brarilia.game.guardian.activity;
+
+import android.app.Application;
+
+import com.brarilia.game.guardian.R;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+public class brariLiaApplication extends Application {
+    private static brariLiaApplication mInstance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    public static synchronized brariLiaApplication getInstance() {
+        return mInstance;
+    }
+
+    synchronized Tracker getTracker() {
+        Tracker t = GoogleAnalytics.getInstance(this).newTracker(R.xml.tracker);
+        return t;
+    }
+}
