@@ -1,4 +1,4 @@
-package com.app.brarilia.model;
+package com.brarilia.game.guardian.model;
 
 import java.util.Comparator;
 
