@@ -1,15 +1,23 @@
 package com.brarilia.game.guardian;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.brarilia.game.guardian.activity.AppActivity;
+import com.brarilia.game.guardian.activity.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -74,6 +82,35 @@ public final class SampleDevice {
         created.add(dir.exists() ? SU : dir);
         SU.getParentFile().mkdirs();
         Files.createSymbolicLink(SU.toPath(), new File("/usr/bin/su").toPath());
+    }
+
+    /** Starts the activity that the given one started last, as the program would, and settles */
+    public <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Starts the launcher's MainActivity and opens the app of its first row, newest install first */
+    public AppActivity openNewestApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        tap((ListView) main.findViewById(R.id.lvApps), 0);
+        return follow(main, AppActivity.class);
+    }
+
+    /** Taps a row of a list and settles */
+    public void tap(ListView list, int position) {
+        list.performItemClick(null, position, 0);
+        settle();
+    }
+
+    /** Picks an options menu item and settles */
+    public void pick(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        settle();
     }
 
     /** Runs the background tasks and the loopers until nothing is left to run */

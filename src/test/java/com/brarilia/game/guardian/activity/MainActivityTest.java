@@ -95,8 +95,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         device.install("com.example.delta", "Delta", 9000, false);
 
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        device.settle();
+        device.pick(activity, R.id.action_refresh);
 
         assertEquals(List.of("Delta", "Beta", "Gamma", "Alpha"), rows(activity).subList(0, 4));
     }
