@@ -29,7 +29,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * AppActivity: AppActivity is the major part of
@@ -65,6 +67,8 @@ public class AppActivity extends brariLiaActivity {
     private String APP_PACKAGE = "";
     //List of directories
     private List<String> DIRECTORIES = new ArrayList<>();
+    //Directories opened with 777, all given back 751 on stop
+    private Set<String> openedDirectories = new LinkedHashSet<>();
 
     //determines weather user open the shared preference, the database or the files
     private int viewOpen = 0;
@@ -162,47 +166,69 @@ public class AppActivity extends brariLiaActivity {
 
     /**
      * Method used in AsyncTask to get the READ/WRITE permission of
-     * shared_prefs and databases folder of selected application
+     * shared_prefs and databases folder of selected application.
+     * The root shell runs in the background, ahead of the tasks executed after this call
      * @param has777 determine weather to add read/write/exec or only exec
      */
-    public void runAsRoot (boolean has777) {
-        String[] cmds = {
+    public void runAsRoot (final boolean has777) {
+        final String[] cmds = {
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS,
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES
         };
-        try {
-            //Start a root shell
-            Process p = Runtime.getRuntime().exec("su");
-            DataOutputStream os = new DataOutputStream(p.getOutputStream());
-            for (String cmd : cmds) {
-                os.writeBytes("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(cmd) + "\n");
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    //Start a root shell
+                    Process p = Runtime.getRuntime().exec("su");
+                    DataOutputStream os = new DataOutputStream(p.getOutputStream());
+                    for (String cmd : cmds) {
+                        os.writeBytes("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(cmd) + "\n");
+                    }
+                    os.writeBytes("exit\n");
+                    os.writeBytes("exit\n");
+                    os.flush();
+                    p.waitFor();
+                    p.destroy();
+                } catch (IOException | InterruptedException e) {
+                    e.printStackTrace();
+                }
+                return null;
             }
-            os.writeBytes("exit\n");
-            os.writeBytes("exit\n");
-            os.flush();
-            p.waitFor();
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
-        }
+        }.execute();
     }
 
     /**
-     * Method used to provide access to selected directory
+     * Method used to provide access to selected directory, or to take it back
+     * from every directory opened so far. The root shell runs in the background
      * @param has777 determine weather to add read/write/exec or only exec
      */
-    public void viewDirectory (boolean has777) {
+    public void viewDirectory (final boolean has777) {
         String dir = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + this.getDirectoryPath();
-        try {
-            Process p = Runtime.getRuntime().exec("su");
-            DataOutputStream os = new DataOutputStream(p.getOutputStream());
-            os.writeBytes("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(dir) + "\n");
-            os.writeBytes("exit\n");
-            os.writeBytes("exit\n");
-            os.flush();
-            p.waitFor();
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
-        }
+        openedDirectories.add(dir);
+        final List<String> dirs = new ArrayList<>(has777 ? Collections.singletonList(dir) : openedDirectories);
+        if (!has777)
+            openedDirectories.clear();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    Process p = Runtime.getRuntime().exec("su");
+                    DataOutputStream os = new DataOutputStream(p.getOutputStream());
+                    for (String path : dirs) {
+                        os.writeBytes("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(path) + "\n");
+                    }
+                    os.writeBytes("exit\n");
+                    os.writeBytes("exit\n");
+                    os.flush();
+                    p.waitFor();
+                    p.destroy();
+                } catch (IOException | InterruptedException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute();
     }
 
     /**
@@ -539,6 +565,7 @@ public class AppActivity extends brariLiaActivity {
             super.onPostExecute(sharedPreferenceFiles);
             pbLoading.setVisibility(View.GONE);
             lvPreference.setVisibility(View.VISIBLE);
+            sharedPreferenceAdapter.clear();
             for (String sp : sharedPreferenceFiles)
                 sharedPreferenceAdapter.add(sp);
             sharedPreferenceAdapter.notifyDataSetChanged();
@@ -610,6 +637,7 @@ public class AppActivity extends brariLiaActivity {
             super.onPostExecute(databaseFiles);
             pbLoading.setVisibility(View.GONE);
             lvDatabase.setVisibility(View.VISIBLE);
+            databaseAdapter.clear();
             for (String db : databaseFiles)
                 databaseAdapter.add(db);
             databaseAdapter.notifyDataSetChanged();
@@ -686,6 +714,7 @@ public class AppActivity extends brariLiaActivity {
             lvFiles.setVisibility(View.VISIBLE);
             Collections.sort(files, new SortFileName());
             Collections.sort(files, new SortFolder());
+            fileArrayAdapter.clear();
             for (File file : files) {
                 fileArrayAdapter.add(file);
             }

@@ -59,7 +59,7 @@ public class MainActivity extends brariLiaActivity {
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").getOutputStream().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -242,6 +242,7 @@ public class MainActivity extends brariLiaActivity {
 
             Collections.sort(appList, App.INSTALLED_AT_SORTER);
 
+            appArrayAdapter.clear();
             for (App app : appList) {
                 appArrayAdapter.add(app);
             }

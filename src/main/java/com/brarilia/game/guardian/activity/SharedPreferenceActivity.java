@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brarilia.game.guardian.R;
 import com.brarilia.game.guardian.Utils;
@@ -149,6 +150,7 @@ public class SharedPreferenceActivity extends brariLiaActivity {
                         transformer.transform(source, result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(SharedPreferenceActivity.this, "Not saved: " + e, Toast.LENGTH_LONG).show();
                     }
                     GetAppSharedPreferenceFiles getAppSharedPreferenceFiles = new GetAppSharedPreferenceFiles();
                     getAppSharedPreferenceFiles.execute();
@@ -249,23 +251,43 @@ public class SharedPreferenceActivity extends brariLiaActivity {
         getAppSharedPreferenceFiles.execute();
     }
 
-    public void runAsRoot(boolean has777) {
+    /**
+     * Lends the preference file to this app's group (mode 660) through a root shell, or gives it
+     * back to its owner's group on stop. The shell runs in the background, ahead of the tasks
+     * executed after this call
+     */
+    public void runAsRoot(final boolean has777) {
         String filePath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS + "/" + APP_PREFERENCE;
-        String[] cmds = {filePath};
-        try {
-            Process process = Runtime.getRuntime().exec("su");
-            DataOutputStream os = new DataOutputStream(process.getOutputStream());
-            for (String tmpCmd : cmds) {
-                // Single-quote the path so the shell treats it literally
-                os.writeBytes("chmod" + (has777 ? " 777 " : " 660 ") + "'" + tmpCmd.replace("'", "'\\''") + "'" + "\n");
+        final String[] cmds = {filePath};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    Process process = Runtime.getRuntime().exec("su");
+                    DataOutputStream os = new DataOutputStream(process.getOutputStream());
+                    for (String tmpCmd : cmds) {
+                        // Single-quote the path so the shell treats it literally
+                        String path = "'" + tmpCmd.replace("'", "'\\''") + "'";
+                        os.writeBytes("chgrp " + (has777 ? android.os.Process.myUid() : "$(stat -c %u " + path + ")") + " " + path + "\n");
+                        os.writeBytes("chmod 660 " + path + "\n");
+                    }
+                    os.writeBytes("exit\n");
+                    os.writeBytes("exit\n");
+                    os.flush();
+                    process.waitFor();
+                    process.destroy();
+                } catch (IOException | InterruptedException e) {
+                    e.printStackTrace();
+                }
+                return null;
             }
-            os.writeBytes("exit\n");
-            os.writeBytes("exit\n");
-            os.flush();
-            process.waitFor();
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
-        }
+        }.execute();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        runAsRoot(true);
     }
 
     @Override
@@ -325,6 +347,7 @@ public class SharedPreferenceActivity extends brariLiaActivity {
                     }
                     eventType = xpp.next();
                 }
+                reader.close();
             } catch (Exception e) {
                 System.out.println("XML Pasing Excpetion = " + e);
             }

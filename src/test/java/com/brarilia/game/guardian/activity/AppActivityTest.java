@@ -2,9 +2,11 @@ package com.brarilia.game.guardian.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
@@ -155,6 +158,32 @@ public class AppActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private static String mode(File file) throws IOException {
+        return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+    }
+
+    @Test
+    public void foldersOpenThroughSuInTheBackgroundAndAllCloseOnStop() throws Exception {
+        device.root();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class,
+                new Intent().putExtra(Utils.EXTRA_PACKAGE_NAME, NOTES)).setup();
+        device.settle();
+        File data = SampleDevice.dataOf(NOTES);
+        Files.setPosixFilePermissions(data.toPath(), PosixFilePermissions.fromString("rwxr-x--x"));
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_files);
+        assertEquals("rwxr-x--x", mode(data));
+        device.settle();
+        device.tap((ListView) controller.get().findViewById(R.id.lvFiles), 1);
+        assertEquals("rwxrwxrwx", mode(data));
+        assertEquals("rwxrwxrwx", mode(new File(data, "files")));
+
+        controller.pause().stop();
+        device.settle();
+        assertEquals("rwxr-x--x", mode(data));
+        assertEquals("rwxr-x--x", mode(new File(data, "files")));
     }
 
     @Test

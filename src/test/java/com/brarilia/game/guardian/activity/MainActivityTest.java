@@ -98,6 +98,12 @@ public class MainActivityTest {
         device.pick(activity, R.id.action_refresh);
 
         assertEquals(List.of("Delta", "Beta", "Gamma", "Alpha"), rows(activity).subList(0, 4));
+
+        // a second tap while the first reload still runs lists each app once
+        int count = rows(activity).size();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        device.pick(activity, R.id.action_refresh);
+        assertEquals(count, rows(activity).size());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.brarilia.game.guardian.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Process;
 import android.support.v7.widget.SwitchCompat;
 import android.text.InputType;
 import android.view.View;
@@ -20,13 +22,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,10 +60,13 @@ public class SharedPreferenceActivityTest {
     }
 
     /** Opens settings.xml as AppActivity does when its row is tapped */
-    private SharedPreferenceActivity open() {
+    private ActivityController<SharedPreferenceActivity> open() {
         AppActivity app = device.openNewestApp();
         ((ListView) app.findViewById(R.id.lvPreference)).performItemClick(null, 0, 0);
-        return device.follow(app, SharedPreferenceActivity.class);
+        ActivityController<SharedPreferenceActivity> controller = Robolectric.buildActivity(
+                SharedPreferenceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        device.settle();
+        return controller;
     }
 
     private static List<String> entries(SharedPreferenceActivity activity) {
@@ -94,7 +102,7 @@ public class SharedPreferenceActivityTest {
 
     @Test
     public void listsEveryEntryAndSearchNarrowsIt() {
-        SharedPreferenceActivity activity = open();
+        SharedPreferenceActivity activity = open().get();
 
         assertEquals(List.of("user string ann", "count int 3", "dark boolean true", "ratio float 1.5"),
                 entries(activity));
@@ -108,7 +116,7 @@ public class SharedPreferenceActivityTest {
 
     @Test
     public void saveWritesAnAttributeValueAndAStringText() throws Exception {
-        SharedPreferenceActivity activity = open();
+        SharedPreferenceActivity activity = open().get();
 
         AlertDialog count = edit(activity, "count");
         assertEquals("int", ((TextView) count.findViewById(R.id.tvType)).getText().toString());
@@ -128,8 +136,23 @@ public class SharedPreferenceActivityTest {
     }
 
     @Test
+    public void fileIsLentToThisAppAloneWhileShownAndAgainAfterReturning() throws Exception {
+        ActivityController<SharedPreferenceActivity> controller = open();
+        assertEquals("rw-rw----", PosixFilePermissions.toString(Files.getPosixFilePermissions(settings.toPath())));
+        assertEquals(Process.myUid(), Files.getAttribute(settings.toPath(), "unix:gid"));
+
+        controller.pause().stop();
+        device.settle();
+        assertEquals(Files.getAttribute(settings.toPath(), "unix:uid"), Files.getAttribute(settings.toPath(), "unix:gid"));
+
+        controller.restart().resume();
+        device.settle();
+        assertEquals(Process.myUid(), Files.getAttribute(settings.toPath(), "unix:gid"));
+    }
+
+    @Test
     public void booleanUsesTheSwitchAndCancelChangesNothing() throws Exception {
-        SharedPreferenceActivity activity = open();
+        SharedPreferenceActivity activity = open().get();
         String before = file();
 
         AlertDialog dark = edit(activity, "dark");
