@@ -23,9 +23,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -158,44 +156,21 @@ public class AppActivity extends brariLiaActivity {
     }
 
     /**
-     * Quotes a path so the shell treats it as a single argument
-     */
-    private static String shellQuote(String s) {
-        return "'" + s.replace("'", "'\\''") + "'";
-    }
-
-    /**
      * Method used in AsyncTask to get the READ/WRITE permission of
      * shared_prefs and databases folder of selected application.
      * The root shell runs in the background, ahead of the tasks executed after this call
      * @param has777 determine weather to add read/write/exec or only exec
      */
-    public void runAsRoot (final boolean has777) {
-        final String[] cmds = {
+    public void runAsRoot (boolean has777) {
+        String[] cmds = {
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS,
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES
         };
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                try {
-                    //Start a root shell
-                    Process p = Runtime.getRuntime().exec("su");
-                    DataOutputStream os = new DataOutputStream(p.getOutputStream());
-                    for (String cmd : cmds) {
-                        os.writeBytes("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(cmd) + "\n");
-                    }
-                    os.writeBytes("exit\n");
-                    os.writeBytes("exit\n");
-                    os.flush();
-                    p.waitFor();
-                    p.destroy();
-                } catch (IOException | InterruptedException e) {
-                    e.printStackTrace();
-                }
-                return null;
-            }
-        }.execute();
+        List<String> chmods = new ArrayList<>();
+        for (String cmd : cmds) {
+            chmods.add("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(cmd));
+        }
+        runInRootShellInBackground(chmods);
     }
 
     /**
@@ -203,32 +178,16 @@ public class AppActivity extends brariLiaActivity {
      * from every directory opened so far. The root shell runs in the background
      * @param has777 determine weather to add read/write/exec or only exec
      */
-    public void viewDirectory (final boolean has777) {
+    public void viewDirectory (boolean has777) {
         String dir = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + this.getDirectoryPath();
         openedDirectories.add(dir);
-        final List<String> dirs = new ArrayList<>(has777 ? Collections.singletonList(dir) : openedDirectories);
+        List<String> chmods = new ArrayList<>();
+        for (String path : has777 ? Collections.singletonList(dir) : openedDirectories) {
+            chmods.add("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(path));
+        }
         if (!has777)
             openedDirectories.clear();
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                try {
-                    Process p = Runtime.getRuntime().exec("su");
-                    DataOutputStream os = new DataOutputStream(p.getOutputStream());
-                    for (String path : dirs) {
-                        os.writeBytes("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(path) + "\n");
-                    }
-                    os.writeBytes("exit\n");
-                    os.writeBytes("exit\n");
-                    os.flush();
-                    p.waitFor();
-                    p.destroy();
-                } catch (IOException | InterruptedException e) {
-                    e.printStackTrace();
-                }
-                return null;
-            }
-        }.execute();
+        runInRootShellInBackground(chmods);
     }
 
     /**

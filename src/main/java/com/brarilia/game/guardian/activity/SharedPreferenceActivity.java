@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Process;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.InputType;
@@ -32,10 +33,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -256,32 +255,16 @@ public class SharedPreferenceActivity extends brariLiaActivity {
      * back to its owner's group on stop. The shell runs in the background, ahead of the tasks
      * executed after this call
      */
-    public void runAsRoot(final boolean has777) {
+    public void runAsRoot(boolean has777) {
         String filePath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS + "/" + APP_PREFERENCE;
-        final String[] cmds = {filePath};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                try {
-                    Process process = Runtime.getRuntime().exec("su");
-                    DataOutputStream os = new DataOutputStream(process.getOutputStream());
-                    for (String tmpCmd : cmds) {
-                        // Single-quote the path so the shell treats it literally
-                        String path = "'" + tmpCmd.replace("'", "'\\''") + "'";
-                        os.writeBytes("chgrp " + (has777 ? android.os.Process.myUid() : "$(stat -c %u " + path + ")") + " " + path + "\n");
-                        os.writeBytes("chmod 660 " + path + "\n");
-                    }
-                    os.writeBytes("exit\n");
-                    os.writeBytes("exit\n");
-                    os.flush();
-                    process.waitFor();
-                    process.destroy();
-                } catch (IOException | InterruptedException e) {
-                    e.printStackTrace();
-                }
-                return null;
-            }
-        }.execute();
+        String[] cmds = {filePath};
+        List<String> commands = new ArrayList<>();
+        for (String tmpCmd : cmds) {
+            String path = shellQuote(tmpCmd);
+            commands.add("chgrp " + (has777 ? Process.myUid() : "$(stat -c %u " + path + ")") + " " + path);
+            commands.add("chmod 660 " + path);
+        }
+        runInRootShellInBackground(commands);
     }
 
     @Override

@@ -199,9 +199,9 @@ public class AppActivityTest {
                 Robolectric.buildActivity(FileActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         File readme = new File(SampleDevice.dataOf(NOTES), "files/readme.txt");
         assertEquals("hello notes", ((TextView) controller.get().findViewById(R.id.tvFileText)).getText().toString());
-        assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(readme.toPath())));
+        assertEquals("rwxrwxrwx", mode(readme));
 
         controller.pause().stop();
-        assertEquals("rw-rw----", PosixFilePermissions.toString(Files.getPosixFilePermissions(readme.toPath())));
+        assertEquals("rw-rw----", mode(readme));
     }
 }
