@@ -256,18 +256,15 @@ public class AppActivity extends brariLiaActivity {
             invalidateOptionsMenu();
             //If user leaves Activity when preference file open then refresh it
             if (viewOpen == 0) {
-                GetAppSharedPreferenceFiles getAppSharedPreferenceFiles = new GetAppSharedPreferenceFiles();
-                getAppSharedPreferenceFiles.execute();
+                new GetAppSharedPreferenceFiles().execute();
             }
             //If user leaves Activity when database file open then refresh it
             if (viewOpen == 1) {
-                GetAppDatabaseFiles getAppDatabaseFiles = new GetAppDatabaseFiles();
-                getAppDatabaseFiles.execute();
+                new GetAppDatabaseFiles().execute();
             }
             //If user leaves Activity when file folder open then refresh it
             if (viewOpen == 2) {
-                GetAppFolderFiles getAppFolderFiles = new GetAppFolderFiles();
-                getAppFolderFiles.execute();
+                new GetAppFolderFiles().execute();
             }
         }
     }
@@ -315,24 +312,21 @@ public class AppActivity extends brariLiaActivity {
                     Toast.makeText(this, "Device not rooted", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                GetAppSharedPreferenceFiles getAppSharedPreferenceFiles = new GetAppSharedPreferenceFiles();
-                getAppSharedPreferenceFiles.execute();
+                new GetAppSharedPreferenceFiles().execute();
                 break;
             case R.id.action_database:
                 if (!isRooted()) {
                     Toast.makeText(this, "Device not rooted", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                GetAppDatabaseFiles getAppDatabaseFiles = new GetAppDatabaseFiles();
-                getAppDatabaseFiles.execute();
+                new GetAppDatabaseFiles().execute();
                 break;
             case R.id.action_files:
                 if (!isRooted()) {
                     Toast.makeText(this, "Device not rooted", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                GetAppFolderFiles getAppFolderFiles = new GetAppFolderFiles();
-                getAppFolderFiles.execute();
+                new GetAppFolderFiles().execute();
                 break;
             case R.id.action_previous:
                 if (!isRooted()) {
@@ -347,8 +341,7 @@ public class AppActivity extends brariLiaActivity {
                         invalidateOptionsMenu();
                         getSupportActionBar().setSubtitle(APP_PACKAGE);
                     }
-                    GetAppFolderFiles getPrev = new GetAppFolderFiles();
-                    getPrev.execute();
+                    new GetAppFolderFiles().execute();
                 }
                 break;
         }
@@ -369,8 +362,7 @@ public class AppActivity extends brariLiaActivity {
                 invalidateOptionsMenu();
                 getSupportActionBar().setSubtitle(APP_PACKAGE);
             }
-            GetAppFolderFiles getPrev = new GetAppFolderFiles();
-            getPrev.execute();
+            new GetAppFolderFiles().execute();
         } else {
             //now if all directories removed
             //so close this activity
@@ -449,8 +441,7 @@ public class AppActivity extends brariLiaActivity {
                 invalidateOptionsMenu();
 
                 //now clear all view and fill the selected diectory
-                GetAppFolderFiles getAppFolderFiles = new GetAppFolderFiles();
-                getAppFolderFiles.execute();
+                new GetAppFolderFiles().execute();
 
             } else {
                 //Take user to FileActivity to view the selected file

@@ -28,7 +28,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,12 +69,8 @@ public class MainActivity extends brariLiaActivity {
         etSearchApp = (EditText) findViewById(R.id.etSearchApp);
         pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
 
-        brariLiaApplication application = (brariLiaApplication) getApplication();
-
         // Google analytics tracker
-        Tracker mTracker = application.getTracker();
-
-        mTracker.send(new HitBuilders.EventBuilder()
+        ((brariLiaApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                         .setCategory(getResources().getString(R.string.mainActivity))
                         .build()
         );
@@ -133,8 +128,7 @@ public class MainActivity extends brariLiaActivity {
             public void afterTextChanged(Editable arg0) {}
         });
 
-        UpdateAppList updateAppList = new UpdateAppList();
-        updateAppList.execute();
+        new UpdateAppList().execute();
 
         mHandler.postDelayed(showInterstitial, 3000);
     }
@@ -182,8 +176,7 @@ public class MainActivity extends brariLiaActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                UpdateAppList updateAppList = new UpdateAppList();
-                updateAppList.execute();
+                new UpdateAppList().execute();
                 break;
             default:
                 break;

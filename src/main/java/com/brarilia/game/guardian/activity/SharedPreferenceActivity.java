@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,8 +150,7 @@ public class SharedPreferenceActivity extends brariLiaActivity {
                         e.printStackTrace();
                         Toast.makeText(SharedPreferenceActivity.this, "Not saved: " + e, Toast.LENGTH_LONG).show();
                     }
-                    GetAppSharedPreferenceFiles getAppSharedPreferenceFiles = new GetAppSharedPreferenceFiles();
-                    getAppSharedPreferenceFiles.execute();
+                    new GetAppSharedPreferenceFiles().execute();
                 }
             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -194,12 +192,8 @@ public class SharedPreferenceActivity extends brariLiaActivity {
 
         runAsRoot(true);
 
-        brariLiaApplication application = (brariLiaApplication) getApplication();
-
         // Google analytics tracker
-        Tracker mTracker = application.getTracker();
-
-        mTracker.send(new HitBuilders.EventBuilder()
+        ((brariLiaApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                         .setCategory(getResources().getString(R.string.spActivity))
                         .setAction(this.APP_PACKAGE)
                         .setLabel(this.APP_PREFERENCE)
@@ -246,8 +240,7 @@ public class SharedPreferenceActivity extends brariLiaActivity {
             }
         });
 
-        GetAppSharedPreferenceFiles getAppSharedPreferenceFiles = new GetAppSharedPreferenceFiles();
-        getAppSharedPreferenceFiles.execute();
+        new GetAppSharedPreferenceFiles().execute();
     }
 
     /**

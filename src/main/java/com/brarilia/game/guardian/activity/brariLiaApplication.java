@@ -20,7 +20,6 @@ public class brariLiaApplication extends Application {
     }
 
     synchronized Tracker getTracker() {
-        Tracker t = GoogleAnalytics.getInstance(this).newTracker(R.xml.tracker);
-        return t;
+        return GoogleAnalytics.getInstance(this).newTracker(R.xml.tracker);
     }
 }
