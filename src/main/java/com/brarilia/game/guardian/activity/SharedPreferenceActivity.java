@@ -226,16 +226,16 @@ public class SharedPreferenceActivity extends brariLiaActivity {
 
         inputSearch.addTextChangedListener(new TextWatcher() {
 
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 sharedPreferenceArrayAdapter.getFilter().filter(cs);
                 filter = cs.toString();
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
 
             }
 
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
 
             }
         });
