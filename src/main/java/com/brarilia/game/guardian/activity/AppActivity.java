@@ -162,13 +162,13 @@ public class AppActivity extends brariLiaActivity {
      * @param has777 determine weather to add read/write/exec or only exec
      */
     public void runAsRoot (boolean has777) {
-        String[] cmds = {
+        String[] paths = {
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS,
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES
         };
         List<String> chmods = new ArrayList<>();
-        for (String cmd : cmds) {
-            chmods.add("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(cmd));
+        for (String path : paths) {
+            chmods.add("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(path));
         }
         runInRootShellInBackground(chmods);
     }

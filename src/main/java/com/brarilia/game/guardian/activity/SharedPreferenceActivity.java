@@ -248,13 +248,13 @@ public class SharedPreferenceActivity extends brariLiaActivity {
      * back to its owner's group on stop. The shell runs in the background, ahead of the tasks
      * executed after this call
      */
-    public void runAsRoot(boolean has777) {
+    public void runAsRoot(boolean lend) {
         String filePath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS + "/" + APP_PREFERENCE;
-        String[] cmds = {filePath};
+        String[] paths = {filePath};
         List<String> commands = new ArrayList<>();
-        for (String tmpCmd : cmds) {
-            String path = shellQuote(tmpCmd);
-            commands.add("chgrp " + (has777 ? Process.myUid() : "$(stat -c %u " + path + ")") + " " + path);
+        for (String unquotedPath : paths) {
+            String path = shellQuote(unquotedPath);
+            commands.add("chgrp " + (lend ? Process.myUid() : "$(stat -c %u " + path + ")") + " " + path);
             commands.add("chmod 660 " + path);
         }
         runInRootShellInBackground(commands);
