@@ -19,7 +19,7 @@ public class Utils {
     public static final String PREFS_NAME = "com.aag.killer.Prefs";
     public static final String PREFS_RUN_TIME = "run.time";
 
-    public static final String PREFS_NAME_TWO = "error";
+    public static final String PREFS_NAME_RUN_TIME = "error";
 
     public static final String PREFS_SP_NEW = "show.dialog";
     public static final String PREFS_INTERSTITIAL_AD = "interstitial.ad.show";
@@ -88,7 +88,7 @@ public class Utils {
      * @return - condition true or false
      */
     public static boolean showWelcomeDialog(Context context) {
-        SharedPreferences spNewBie = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences spNewBie = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return spNewBie.getBoolean(PREFS_SP_NEW, true);
     }
 
@@ -100,7 +100,7 @@ public class Utils {
      * @param value - value to set
      */
     public static void setShowWelcomeDialog(Context context, boolean value) {
-        SharedPreferences spNewBie = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences spNewBie = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         spNewBie.edit().putBoolean(PREFS_SP_NEW, value).apply();
     }
 
@@ -112,7 +112,7 @@ public class Utils {
      * @return - boolean
      */
     public static boolean showBannerAd(Context context) {
-        SharedPreferences spBannerAd = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences spBannerAd = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return spBannerAd.getBoolean(PREFS_BANNER_AD, true);
     }
     /**
@@ -122,7 +122,7 @@ public class Utils {
      * @param value - value to be set
      */
     public static void setShowBannerAd(Context context, boolean value) {
-        SharedPreferences spBannerAd = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences spBannerAd = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         spBannerAd.edit().putBoolean(PREFS_BANNER_AD, value).apply();
     }
 
@@ -134,7 +134,7 @@ public class Utils {
      * @return - boolean
      */
     public static boolean showInterstitialAd(Context context) {
-        SharedPreferences spInterstitialAd = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences spInterstitialAd = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return spInterstitialAd.getBoolean(PREFS_INTERSTITIAL_AD, true);
     }
     /**
@@ -145,7 +145,7 @@ public class Utils {
      * @param value - value to be set
      */
     public static void setShowInterstitialAd(Context context, boolean value) {
-        SharedPreferences spInterstitialAd = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences spInterstitialAd = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         spInterstitialAd.edit().putBoolean(PREFS_INTERSTITIAL_AD, value).apply();
     }
 
@@ -157,7 +157,7 @@ public class Utils {
      * @return - long
      */
     public static long getRunTime(Context context) {
-        SharedPreferences spRunTime = context.getSharedPreferences(PREFS_NAME_TWO, 0);
+        SharedPreferences spRunTime = context.getSharedPreferences(PREFS_NAME_RUN_TIME, Context.MODE_PRIVATE);
         return spRunTime.getLong(PREFS_RUN_TIME, System.currentTimeMillis());
     }
     /**
@@ -168,12 +168,12 @@ public class Utils {
      * @param value - value to be set
      */
     public static void setRunTime(Context context, long value) {
-        SharedPreferences spRunTime = context.getSharedPreferences(PREFS_NAME_TWO, 0);
+        SharedPreferences spRunTime = context.getSharedPreferences(PREFS_NAME_RUN_TIME, Context.MODE_PRIVATE);
         spRunTime.edit().putLong(PREFS_RUN_TIME, value).apply();
     }
 
     public static void setHenk(Context context){
-        SharedPreferences preferences = context.getSharedPreferences("Tomas", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Tomas", Context.MODE_PRIVATE);
         preferences.edit().putFloat(PREFS_RUN_TIME, (float) 10.1234).apply();
     }
 
