@@ -218,7 +218,7 @@ public class MainActivity extends brariLiaActivity {
                     }
 
                     app.setPackageName(applicationInfo.packageName);
-                    app.setInstalledAgo(packageInfo.firstInstallTime);
+                    app.setInstalledAt(packageInfo.firstInstallTime);
 
                     result.add(app);
                 }

@@ -6,23 +6,23 @@ public class App {
 
     private String appName;
     private String packageName;
-    private long installedAgo;
+    private long installedAt;
 
     public static Comparator<App> INSTALLED_AT_SORTER = new Comparator<App>() {
 
         @Override
         public int compare(App lhs, App rhs) {
-            return rhs.installedAgo < lhs.installedAgo ? -1 : (rhs.installedAgo > lhs.installedAgo ? 1 : 0);
+            return rhs.installedAt < lhs.installedAt ? -1 : (rhs.installedAt > lhs.installedAt ? 1 : 0);
         }
     };
 
     public App() {
     }
 
-    public App(String appName, String packageName, long installedAgo) {
+    public App(String appName, String packageName, long installedAt) {
         this.appName = appName;
         this.packageName = packageName;
-        this.installedAgo = installedAgo;
+        this.installedAt = installedAt;
     }
 
     public String getAppName() {
@@ -41,11 +41,11 @@ public class App {
         this.packageName = packageName;
     }
 
-    public long getInstalledAgo() {
-        return installedAgo;
+    public long getInstalledAt() {
+        return installedAt;
     }
 
-    public void setInstalledAgo(long installedAgo) {
-        this.installedAgo = installedAgo;
+    public void setInstalledAt(long installedAt) {
+        this.installedAt = installedAt;
     }
 }
