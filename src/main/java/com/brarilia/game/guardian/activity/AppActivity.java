@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -166,11 +167,7 @@ public class AppActivity extends brariLiaActivity {
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS,
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES
         };
-        List<String> chmods = new ArrayList<>();
-        for (String path : paths) {
-            chmods.add("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(path));
-        }
-        runInRootShellInBackground(chmods);
+        runInRootShellInBackground(chmodCommands(has777 ? "777" : "751", Arrays.asList(paths)));
     }
 
     /**
@@ -181,10 +178,8 @@ public class AppActivity extends brariLiaActivity {
     public void viewDirectory (boolean has777) {
         String dir = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + this.getDirectoryPath();
         openedDirectories.add(dir);
-        List<String> chmods = new ArrayList<>();
-        for (String path : has777 ? Collections.singletonList(dir) : openedDirectories) {
-            chmods.add("chmod" + (has777 ? " 777 " : " 751 ") + shellQuote(path));
-        }
+        List<String> chmods = chmodCommands(has777 ? "777" : "751",
+                has777 ? Collections.singletonList(dir) : openedDirectories);
         if (!has777)
             openedDirectories.clear();
         runInRootShellInBackground(chmods);

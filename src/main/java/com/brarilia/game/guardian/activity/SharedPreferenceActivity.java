@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -250,14 +251,10 @@ public class SharedPreferenceActivity extends brariLiaActivity {
      */
     public void runAsRoot(boolean lend) {
         String filePath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS + "/" + APP_PREFERENCE;
-        String[] paths = {filePath};
-        List<String> commands = new ArrayList<>();
-        for (String unquotedPath : paths) {
-            String path = shellQuote(unquotedPath);
-            commands.add("chgrp " + (lend ? Process.myUid() : "$(stat -c %u " + path + ")") + " " + path);
-            commands.add("chmod 660 " + path);
-        }
-        runInRootShellInBackground(commands);
+        String path = shellQuote(filePath);
+        runInRootShellInBackground(Arrays.asList(
+                "chgrp " + (lend ? Process.myUid() : "$(stat -c %u " + path + ")") + " " + path,
+                "chmod 660 " + path));
     }
 
     @Override

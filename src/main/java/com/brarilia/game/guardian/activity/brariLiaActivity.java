@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,11 +60,24 @@ public class brariLiaActivity extends AppCompatActivity {
     }
 
     /**
+     * Method used to make the chmod command lines for files
+     * @param mode - chmod mode, such as 777
+     * @param paths - files to change
+     */
+    protected static List<String> chmodCommands(String mode, Iterable<String> paths) {
+        List<String> commands = new ArrayList<>();
+        for (String path : paths) {
+            commands.add("chmod " + mode + " " + shellQuote(path));
+        }
+        return commands;
+    }
+
+    /**
      * Method used to change the mode of one file through a root shell
      * @param mode - chmod mode, such as 777
      * @param path - file to change
      */
     protected void chmodAsRoot(String mode, String path) {
-        runInRootShell(Collections.singletonList("chmod " + mode + " " + shellQuote(path)));
+        runInRootShell(chmodCommands(mode, Collections.singletonList(path)));
     }
 }
